@@ -1,0 +1,59 @@
+package com.selvedex.shared;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class PlayerCache {
+
+    private static PlayerCache mInstance = null;
+
+    private HashMap<String, ArrayList<String>> cacheList = new HashMap<>();
+
+    public static PlayerCache getInstance(){
+        if(mInstance == null){
+            mInstance = new PlayerCache();
+        }
+
+        return mInstance;
+    }
+
+    public boolean addUser(String IP, ArrayList<String> response) {
+        try {
+            cacheList.put(IP, response);
+        } catch(Exception e){
+            e.printStackTrace();
+            return false;
+        }
+
+        return true;
+    }
+
+    public boolean removeUser(String IP) {
+        try {
+            if(!cacheList.containsKey(IP))
+                return false;
+
+            cacheList.remove(IP);
+        }catch(Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+
+        return true;
+    }
+
+    public HashMap<String, ArrayList<String>> getCacheList(){
+        return cacheList;
+    }
+
+    public ArrayList<String> getLastUser(){
+        if(cacheList.size() == 0)
+            return null;
+
+        return cacheList.get(cacheList.size() - 1);
+    }
+
+    public void clearCacheList(){
+        cacheList.clear();
+    }
+}
