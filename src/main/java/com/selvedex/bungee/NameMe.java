@@ -31,6 +31,7 @@ public class NameMe extends Plugin {
 
 		config = new NameMeConfig(getConfig());
 		cc = new ConfigCache(config);
+		startPlayerCacheService();
 	}
 
 	@Override

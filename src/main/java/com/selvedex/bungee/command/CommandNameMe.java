@@ -44,6 +44,7 @@ public class CommandNameMe extends Command {
                         }
                         if(plugin.cc.isDebug())
                             p.sendMessage(new ComponentBuilder(ChatColor.RED + "" + ChatColor.BOLD + "Debug: " + ChatColor.GREEN + "Using PlayerCache: " + ChatColor.RED + "true").create());
+                        return;
                     }
                 }
 

@@ -34,7 +34,7 @@ public class NameMeConfig {
     }
 
     public List<String> getHelpMessage(){
-        return config.getList("help-message");
+        return (List<String>) config.getList("help-message");
     }
 
     public boolean getDebug(){

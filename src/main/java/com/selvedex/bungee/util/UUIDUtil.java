@@ -124,8 +124,8 @@ public class UUIDUtil {
 
                         String date = plugin.config.getDateSystem() ? calculateEuropeanDate(time) : calculateAmericanDate(time);
 
-                        nameEntries.add(ChatColor.translateAlternateColorCodes('&', plugin.config.getChangedNameMessage().replaceAll("(name)", jsonObj.get("name").getAsString())
-                                .replaceAll("(date)", date))
+                        nameEntries.add(ChatColor.translateAlternateColorCodes('&', plugin.config.getChangedNameMessage().replaceAll("(date)", date)
+                                .replaceAll("(name)", jsonObj.get("name").getAsString()))
                                 .replaceAll("[()]", ""));
                     }
                 }

@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API, which no reachable registry serves: only what NameMe calls.
+package org.bukkit.command;
+
+public class Command {
+}
