@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -32,7 +33,18 @@ public final class BukkitServer implements Server, BukkitScheduler {
 	private final ExecutorService async = Executors.newCachedThreadPool();
 	private final Map<String, Player> players = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 	private final Map<String, PluginCommand> commands = new HashMap<>();
-	private final CommandSender console = new OnlinePlayer("CONSOLE", null, true);
+	// The console, which is no player and may do everything
+	private final CommandSender console = new CommandSender() {
+		@Override
+		public void sendMessage(String message) {
+			Host.print("CONSOLE", message);
+		}
+
+		@Override
+		public boolean hasPermission(String permission) {
+			return true;
+		}
+	};
 
 	public static void main(String[] args) throws Exception {
 		MojangApi.start(args[1]);
@@ -43,7 +55,7 @@ public final class BukkitServer implements Server, BukkitScheduler {
 		}
 		server.load(new File(args[0]));
 		Host.readCommands((player, commandLine) -> {
-			Player sender = server.players.get(player);
+			CommandSender sender = "CONSOLE".equals(player) ? server.console : server.players.get(player);
 			if (sender != null) {
 				String[] words = commandLine.split(" ");
 				PluginCommand command = server.commands.get(words[0].toLowerCase());
@@ -75,8 +87,15 @@ public final class BukkitServer implements Server, BukkitScheduler {
 		mainThread.submit(plugin::onEnable).get();
 	}
 
+	// As a server does: the online player with the shortest name that starts with the given one, whatever the case
 	@Override
 	public Player getPlayer(String name) {
+		return players.keySet().stream().filter(online -> online.toLowerCase().startsWith(name.toLowerCase()))
+				.min(Comparator.comparingInt(String::length)).map(players::get).orElse(null);
+	}
+
+	@Override
+	public Player getPlayerExact(String name) {
 		return players.get(name);
 	}
 

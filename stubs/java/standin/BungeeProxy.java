@@ -42,13 +42,14 @@ public final class BungeeProxy extends ProxyServer implements TaskScheduler {
     private final Map<String, ProxiedPlayer> players = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
     private final ExecutorService async = Executors.newCachedThreadPool();
+    private final CommandSender console = sender(CommandSender.class, "CONSOLE", null, true);
 
     public static void main(String[] args) throws Exception {
         MojangApi.start(args[1]);
         BungeeProxy proxy = new BungeeProxy();
         ProxyServer.setInstance(proxy);
         for (String arg : Arrays.copyOfRange(args, 2, args.length)) {
-            proxy.players.put(Host.name(arg), player(Host.name(arg), Host.uuid(arg), Host.allowed(arg)));
+            proxy.players.put(Host.name(arg), sender(ProxiedPlayer.class, Host.name(arg), Host.uuid(arg), Host.allowed(arg)));
         }
         File plugins = proxy.getPluginsFolder();
         plugins.mkdirs();
@@ -57,7 +58,7 @@ public final class BungeeProxy extends ProxyServer implements TaskScheduler {
         proxy.pluginManager.loadPlugins();
         proxy.pluginManager.enablePlugins();
         Host.readCommands((player, commandLine) -> {
-            ProxiedPlayer sender = proxy.players.get(player);
+            CommandSender sender = "CONSOLE".equals(player) ? proxy.console : proxy.players.get(player);
             if (sender != null && !proxy.pluginManager.dispatchCommand(sender, commandLine)) {
                 Host.print(player, "Unknown command");
             }
@@ -65,9 +66,9 @@ public final class BungeeProxy extends ProxyServer implements TaskScheduler {
         });
     }
 
-    // A player whose messages are printed as legacy text
-    private static ProxiedPlayer player(String name, UUID uuid, boolean allowed) {
-        return (ProxiedPlayer) Proxy.newProxyInstance(BungeeProxy.class.getClassLoader(), new Class<?>[] {ProxiedPlayer.class}, (self, method, args) -> {
+    // A player, or the console, whose messages are printed as legacy text
+    private static <T> T sender(Class<T> type, String name, UUID uuid, boolean allowed) {
+        return type.cast(Proxy.newProxyInstance(BungeeProxy.class.getClassLoader(), new Class<?>[] {type}, (self, method, args) -> {
             switch (method.getName()) {
                 case "getName":
                     return name;
@@ -83,7 +84,7 @@ public final class BungeeProxy extends ProxyServer implements TaskScheduler {
                 default:
                     return null;
             }
-        });
+        }));
     }
 
     @Override
@@ -254,7 +255,7 @@ public final class BungeeProxy extends ProxyServer implements TaskScheduler {
 
     @Override
     public CommandSender getConsole() {
-        return null;
+        return console;
     }
 
     @Override

@@ -1,5 +1,6 @@
 // Part of the host stand-ins under stubs/ (no Bukkit server or BungeeCord proxy is served here):
-// what both share. Players are named at the start, a typed line "Steve /name Wanderer" makes one send a command,
+// what both share. Players are named at the start, a typed line "Steve /name Wanderer" makes one send a command
+// ("CONSOLE /name Wanderer": the console),
 // and each line waits until the work it started is done, so the output reads in order.
 package standin;
 
@@ -91,7 +92,7 @@ public final class Host {
 		for (String line; (line = in.readLine()) != null; await()) {
 			String[] words = line.trim().split(" ", 2);
 			if (words.length < 2 || !words[1].startsWith("/")) {
-				System.out.println("Type a player's name and a command, e.g. Steve /name Wanderer");
+				System.out.println("Type a player's name and a command, e.g. Steve /name Wanderer or CONSOLE /name Wanderer");
 			} else if (!dispatcher.dispatch(words[0], words[1].substring(1))) {
 				System.out.println(words[0] + " is not online");
 			}

@@ -80,10 +80,11 @@ class NameMeIT {
     @ParameterizedTest
     @ValueSource(strings = {"bukkit", "bungee"})
     void historyOfAPlayerNotOnlineInEitherDateOrder(String host) throws Exception {
-        String out = plain(start(host, "Steve", "Steve /name Wanderer", "Steve /name Candidate"));
+        String out = plain(start(host, "Steve", "Steve /name Wanderer", "Steve /name Candidate", "CONSOLE /name Alex"));
         assertTrue(out.contains("mojang: GET /users/profiles/minecraft/Wanderer\n"), out);
         assertTrue(out.contains("[Steve] Original: Roamer\n[Steve] Changed to Drifter on 6/21/2013\n[Steve] Changed to Wanderer on 11/4/2016\n"), out);
         assertTrue(out.contains("[Steve] Changed to Candidate on 3/4/2015\n"), out);
+        assertTrue(out.contains("[CONSOLE] Original: Alex\n"), out);
 
         set("little-endian-date", true);
         out = plain(start(host, "Steve", "Steve /name Wanderer"));
@@ -97,6 +98,9 @@ class NameMeIT {
         assertTrue(out.contains("mojang: GET /user/profiles/82eb939a79784fff8bb9368e3196e110/names\n"), out);
         assertTrue(out.contains("[Steve] Changed to Wanderer on 11/4/2016\n"), out);
         assertFalse(out.contains("/users/profiles/minecraft/"), out);
+
+        // Wander is offline: only the start of an online player's name
+        assertTrue(plain(start(host, "Steve Wanderer", "Steve /name Wander")).contains("[Steve] Original: Wander\n"));
     }
 
     @ParameterizedTest

@@ -2,12 +2,13 @@ package com.selvedex.shared;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 public class PlayerCache {
 
     private static PlayerCache mInstance = null;
 
-    private HashMap<String, ArrayList<String>> cacheList = new HashMap<>();
+    private HashMap<String, ArrayList<String>> cacheList = new LinkedHashMap<>();
 
     public static PlayerCache getInstance(){
         if(mInstance == null){
@@ -50,7 +51,7 @@ public class PlayerCache {
         if(cacheList.size() == 0)
             return null;
 
-        return cacheList.get(cacheList.size() - 1);
+        return new ArrayList<>(cacheList.values()).get(cacheList.size() - 1);
     }
 
     public void clearCacheList(){

@@ -12,7 +12,6 @@ import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
-import org.bukkit.entity.Player;
 
 public class CommandNameMe implements CommandExecutor {
 	
@@ -20,14 +19,14 @@ public class CommandNameMe implements CommandExecutor {
 	
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
-		final Player p = (Player) sender;
+		final CommandSender p = sender;
 		if(p.hasPermission("nameme.use")) {
 			if(args.length == 1) {
 				final String user = args[0];
 				final UUIDUtil uu = new UUIDUtil(user);
 				String localUUID = "";
 				try {
-					localUUID = (Bukkit.getServer().getPlayer(args[0]).getUniqueId().toString().replaceAll("-", ""));
+					localUUID = (Bukkit.getServer().getPlayerExact(args[0]).getUniqueId().toString().replaceAll("-", ""));
 				}catch(Exception e) {
 					localUUID = "";
 				}

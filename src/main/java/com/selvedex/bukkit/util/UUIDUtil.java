@@ -22,7 +22,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
-import org.bukkit.entity.Player;
+import org.bukkit.command.CommandSender;
 
 public class UUIDUtil{
 	
@@ -80,7 +80,7 @@ public class UUIDUtil{
 		 });
 	};
 	
-	public void getNameHistory(String u, Player p, Callable<ArrayList<String>> callable){
+	public void getNameHistory(String u, CommandSender p, Callable<ArrayList<String>> callable){
 		
 		Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {			
 				URL obj;

@@ -11,7 +11,6 @@ import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.CommandSender;
 import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.chat.ComponentBuilder;
-import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.plugin.Command;
 
 public class CommandNameMe extends Command {
@@ -24,7 +23,7 @@ public class CommandNameMe extends Command {
 
     public void execute(CommandSender sender, final String[] args) {
 
-        final ProxiedPlayer p = (ProxiedPlayer) sender;
+        final CommandSender p = sender;
 
         if (p.hasPermission("nameme.use")) {
             if (args.length == 1) {

@@ -21,9 +21,9 @@ import java.util.UUID;
 import javax.net.ssl.HttpsURLConnection;
 
 import net.md_5.bungee.api.ChatColor;
+import net.md_5.bungee.api.CommandSender;
 import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.chat.ComponentBuilder;
-import net.md_5.bungee.api.connection.ProxiedPlayer;
 
 public class UUIDUtil {
 
@@ -88,7 +88,7 @@ public class UUIDUtil {
         });
     }
 
-    public void getNameHistory(String u, ProxiedPlayer p, final Callable<ArrayList<String>> callable) {
+    public void getNameHistory(String u, CommandSender p, final Callable<ArrayList<String>> callable) {
         ProxyServer.getInstance().getScheduler().runAsync(plugin, () -> {
             String url = String.format(LOOKUP_URL, u);
 
