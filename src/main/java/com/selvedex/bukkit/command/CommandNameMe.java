@@ -19,8 +19,7 @@ public class CommandNameMe implements CommandExecutor {
 	
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
-		final CommandSender p = sender;
-		if(p.hasPermission("nameme.use")) {
+		if(sender.hasPermission("nameme.use")) {
 			if(args.length == 1) {
 				final String user = args[0];
 				final UUIDUtil uu = new UUIDUtil(user);
@@ -33,11 +32,11 @@ public class CommandNameMe implements CommandExecutor {
 				
 				if(plugin.cc.isCacheEnabled() && PlayerCache.getInstance().getCacheList().containsKey(user)) {
 					for(String s : PlayerCache.getInstance().getCacheList().get(user)) {
-						p.sendMessage(s);
+						sender.sendMessage(s);
 					}
 					
 					if(plugin.cc.isDebug()) {
-						p.sendMessage(ChatColor.RED + "" + ChatColor.BOLD + "Debug: " + ChatColor.GREEN + "Using PlayerCache: " + ChatColor.RED + "true");
+						sender.sendMessage(ChatColor.RED + "" + ChatColor.BOLD + "Debug: " + ChatColor.GREEN + "Using PlayerCache: " + ChatColor.RED + "true");
 					}
 					return true;
 				}
@@ -56,22 +55,22 @@ public class CommandNameMe implements CommandExecutor {
 						@Override
 						public void onSuccess(String done) {
 							if(done.equalsIgnoreCase("Invalid Username") || done.equalsIgnoreCase("-1")) {
-								p.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.cc.getInvalidUsernameMessage()));
+								sender.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.cc.getInvalidUsernameMessage()));
 								return;
 							}
 									
-							uu.getNameHistory(done, p, new Callable<ArrayList<String>>() {
+							uu.getNameHistory(done, sender, new Callable<ArrayList<String>>() {
 
 									@Override
 									public void onSuccess(ArrayList<String> done) {
 										for(String s : done) {
-											p.sendMessage(s);
+											sender.sendMessage(s);
 										}
 										
 										if(plugin.cc.isDebug()) {
 											long timeElapsed = System.currentTimeMillis() - finalStartTime;
-											p.sendMessage(ChatColor.RED + "" + ChatColor.BOLD + "Debug: " + ChatColor.GREEN + "Took " + ChatColor.RED + timeElapsed + "ms" + ChatColor.GREEN + "!");
-											p.sendMessage(ChatColor.RED + "" + ChatColor.BOLD + "Debug: " + ChatColor.GREEN + "Using cache: " + ChatColor.RED + "false");
+											sender.sendMessage(ChatColor.RED + "" + ChatColor.BOLD + "Debug: " + ChatColor.GREEN + "Took " + ChatColor.RED + timeElapsed + "ms" + ChatColor.GREEN + "!");
+											sender.sendMessage(ChatColor.RED + "" + ChatColor.BOLD + "Debug: " + ChatColor.GREEN + "Using cache: " + ChatColor.RED + "false");
 										}
 										
 										if(plugin.cc.isCacheEnabled()) {
@@ -97,18 +96,18 @@ public class CommandNameMe implements CommandExecutor {
 					}
 					
 					final long finalStartTime = startTime;
-					uu.getNameHistory(localUUID, p, new Callable<ArrayList<String>>() {
+					uu.getNameHistory(localUUID, sender, new Callable<ArrayList<String>>() {
 
 							@Override
 							public void onSuccess(ArrayList<String> done) {
 								for(String s : done) {
-									p.sendMessage(s);
+									sender.sendMessage(s);
 								}
 								
 								if(plugin.cc.isDebug()) {
 									long timeElapsed = System.currentTimeMillis() - finalStartTime;
-									p.sendMessage(ChatColor.RED + "" + ChatColor.BOLD + "Debug: " + ChatColor.GREEN + "Took " + ChatColor.RED + timeElapsed + "ms" + ChatColor.GREEN + "!");
-									p.sendMessage(ChatColor.RED + "" + ChatColor.BOLD + "Debug: " + ChatColor.GREEN + "Using cache: " + ChatColor.RED + "true");
+									sender.sendMessage(ChatColor.RED + "" + ChatColor.BOLD + "Debug: " + ChatColor.GREEN + "Took " + ChatColor.RED + timeElapsed + "ms" + ChatColor.GREEN + "!");
+									sender.sendMessage(ChatColor.RED + "" + ChatColor.BOLD + "Debug: " + ChatColor.GREEN + "Using cache: " + ChatColor.RED + "true");
 								}
 								
 								if(plugin.cc.isCacheEnabled()) {
@@ -122,13 +121,13 @@ public class CommandNameMe implements CommandExecutor {
 				}
 			}else if(args.length == 0) {	
 				for(String s : plugin.cc.getHelpMessage()) {
-					p.sendMessage(ChatColor.translateAlternateColorCodes('&', s));
+					sender.sendMessage(ChatColor.translateAlternateColorCodes('&', s));
 				}
 			}else {
-				p.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.cc.getInvalidArgumentsMessage()));
+				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.cc.getInvalidArgumentsMessage()));
 			}
 		}else {
-			p.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.cc.getPermissionDeniedMessage()));
+			sender.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.cc.getPermissionDeniedMessage()));
 		}
 		return true;
 	}

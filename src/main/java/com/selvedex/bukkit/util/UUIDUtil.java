@@ -80,7 +80,7 @@ public class UUIDUtil{
 		 });
 	};
 	
-	public void getNameHistory(String u, CommandSender p, Callable<ArrayList<String>> callable){
+	public void getNameHistory(String u, CommandSender sender, Callable<ArrayList<String>> callable){
 		
 		Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {			
 				URL obj;
@@ -91,7 +91,7 @@ public class UUIDUtil{
 					obj = new URL(url);
 					if(obj==null) 
 					{
-						p.sendMessage(ChatColor.DARK_RED + "ERROR: NULL");
+						sender.sendMessage(ChatColor.DARK_RED + "ERROR: NULL");
 					}
 					
 					con = (HttpsURLConnection) obj.openConnection();

@@ -23,9 +23,7 @@ public class CommandNameMe extends Command {
 
     public void execute(CommandSender sender, final String[] args) {
 
-        final CommandSender p = sender;
-
-        if (p.hasPermission("nameme.use")) {
+        if (sender.hasPermission("nameme.use")) {
             if (args.length == 1) {
                 final String user = args[0];
                 final UUIDUtil uu = new UUIDUtil(user);
@@ -39,10 +37,10 @@ public class CommandNameMe extends Command {
                 if(plugin.cc.isCacheEnabled()) {
                     if (PlayerCache.getInstance().getCacheList().containsKey(user)) {
                         for (String s : PlayerCache.getInstance().getCacheList().get(user)) {
-                            p.sendMessage(new ComponentBuilder(s).create());
+                            sender.sendMessage(new ComponentBuilder(s).create());
                         }
                         if(plugin.cc.isDebug())
-                            p.sendMessage(new ComponentBuilder(ChatColor.RED + "" + ChatColor.BOLD + "Debug: " + ChatColor.GREEN + "Using PlayerCache: " + ChatColor.RED + "true").create());
+                            sender.sendMessage(new ComponentBuilder(ChatColor.RED + "" + ChatColor.BOLD + "Debug: " + ChatColor.GREEN + "Using PlayerCache: " + ChatColor.RED + "true").create());
                         return;
                     }
                 }
@@ -59,16 +57,16 @@ public class CommandNameMe extends Command {
                         @Override
                         public void onSuccess(String done) {
                             if(!done.equalsIgnoreCase("Invalid Username") && !done.equalsIgnoreCase("-1")) {
-                                uu.getNameHistory(done, p, new Callable<ArrayList<String>>() {
+                                uu.getNameHistory(done, sender, new Callable<ArrayList<String>>() {
                                     @Override
                                     public void onSuccess(ArrayList<String> done) {
                                         for (String s : done) {
-                                            p.sendMessage(new ComponentBuilder(s).create());
+                                            sender.sendMessage(new ComponentBuilder(s).create());
                                         }
                                         if (plugin.config.getDebug()) {
                                             long timeElapsed = System.currentTimeMillis() - startTime;
-                                            p.sendMessage(new ComponentBuilder(ChatColor.RED + "" + ChatColor.BOLD + "Debug: " + ChatColor.GREEN + "Took " + ChatColor.RED + timeElapsed + "ms" + ChatColor.GREEN + "!").create());
-                                            p.sendMessage(new ComponentBuilder(ChatColor.RED + "" + ChatColor.BOLD + "Debug: " + ChatColor.GREEN + "Using cache: " + ChatColor.RED + "false").create());
+                                            sender.sendMessage(new ComponentBuilder(ChatColor.RED + "" + ChatColor.BOLD + "Debug: " + ChatColor.GREEN + "Took " + ChatColor.RED + timeElapsed + "ms" + ChatColor.GREEN + "!").create());
+                                            sender.sendMessage(new ComponentBuilder(ChatColor.RED + "" + ChatColor.BOLD + "Debug: " + ChatColor.GREEN + "Using cache: " + ChatColor.RED + "false").create());
                                         }
                                         if(plugin.cc.isCacheEnabled()) {
                                             PlayerCache.getInstance().addUser(user, done);
@@ -79,7 +77,7 @@ public class CommandNameMe extends Command {
                                     public void onFailure(Throwable caught) {}
                                 });
                             } else {
-                                p.sendMessage(new ComponentBuilder(ChatColor.translateAlternateColorCodes('&', plugin.config.getInvalidUsernameMessage())).create());
+                                sender.sendMessage(new ComponentBuilder(ChatColor.translateAlternateColorCodes('&', plugin.config.getInvalidUsernameMessage())).create());
                             }
                         }
 
@@ -95,16 +93,16 @@ public class CommandNameMe extends Command {
                     else
                         startTime = 0;
 
-                    uu.getNameHistory(localUUID, p, new Callable<ArrayList<String>>() {
+                    uu.getNameHistory(localUUID, sender, new Callable<ArrayList<String>>() {
                         @Override
                         public void onSuccess(ArrayList<String> done) {
                             for (String s : done) {
-                                p.sendMessage(new ComponentBuilder(s).create());
+                                sender.sendMessage(new ComponentBuilder(s).create());
                             }
                             if (plugin.config.getDebug()) {
                                 long timeElapsed = System.currentTimeMillis() - startTime;
-                                p.sendMessage(new ComponentBuilder(ChatColor.RED + "" + ChatColor.BOLD + "Debug: " + ChatColor.GREEN + "Took " + ChatColor.RED + timeElapsed + "ms" + ChatColor.GREEN + "!").create());
-                                p.sendMessage(new ComponentBuilder(ChatColor.RED + "" + ChatColor.BOLD + "Debug: " + ChatColor.GREEN + "Using cache: " + ChatColor.RED + "true").create());
+                                sender.sendMessage(new ComponentBuilder(ChatColor.RED + "" + ChatColor.BOLD + "Debug: " + ChatColor.GREEN + "Took " + ChatColor.RED + timeElapsed + "ms" + ChatColor.GREEN + "!").create());
+                                sender.sendMessage(new ComponentBuilder(ChatColor.RED + "" + ChatColor.BOLD + "Debug: " + ChatColor.GREEN + "Using cache: " + ChatColor.RED + "true").create());
                             }
                             if(plugin.cc.isCacheEnabled()) {
                                 PlayerCache.getInstance().addUser(user, done);
@@ -118,14 +116,14 @@ public class CommandNameMe extends Command {
 
             } else if (args.length == 0) {
                 for(String s : plugin.config.getHelpMessage()){
-                    p.sendMessage(new ComponentBuilder(ChatColor.translateAlternateColorCodes('&', s)).create());
+                    sender.sendMessage(new ComponentBuilder(ChatColor.translateAlternateColorCodes('&', s)).create());
                 }
             } else {
-                p.sendMessage(new ComponentBuilder(ChatColor.translateAlternateColorCodes('&', plugin.config.getInvalidArgumentsMessage())).create());
+                sender.sendMessage(new ComponentBuilder(ChatColor.translateAlternateColorCodes('&', plugin.config.getInvalidArgumentsMessage())).create());
             }
 
         } else {
-            p.sendMessage(new ComponentBuilder(ChatColor.translateAlternateColorCodes('&', plugin.config.getPermissionDeniedMessage())).create());
+            sender.sendMessage(new ComponentBuilder(ChatColor.translateAlternateColorCodes('&', plugin.config.getPermissionDeniedMessage())).create());
         }
     }
 }

@@ -88,7 +88,7 @@ public class UUIDUtil {
         });
     }
 
-    public void getNameHistory(String u, CommandSender p, final Callable<ArrayList<String>> callable) {
+    public void getNameHistory(String u, CommandSender sender, final Callable<ArrayList<String>> callable) {
         ProxyServer.getInstance().getScheduler().runAsync(plugin, () -> {
             String url = String.format(LOOKUP_URL, u);
 
@@ -96,7 +96,7 @@ public class UUIDUtil {
                 URL obj = new URL(url);
 
                 if(obj == null)
-                    p.sendMessage(new ComponentBuilder(ChatColor.DARK_RED + "ERROR: NULL").create());
+                    sender.sendMessage(new ComponentBuilder(ChatColor.DARK_RED + "ERROR: NULL").create());
 
                 HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
                 con.setDoInput(true);
