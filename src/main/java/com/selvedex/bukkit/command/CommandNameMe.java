@@ -25,7 +25,7 @@ public class CommandNameMe implements CommandExecutor {
 				final UUIDUtil uu = new UUIDUtil(user);
 				String localUUID = "";
 				try {
-					localUUID = (Bukkit.getServer().getPlayerExact(args[0]).getUniqueId().toString().replaceAll("-", ""));
+					localUUID = Bukkit.getServer().getPlayerExact(args[0]).getUniqueId().toString().replaceAll("-", "");
 				}catch(Exception e) {
 					localUUID = "";
 				}
@@ -49,7 +49,6 @@ public class CommandNameMe implements CommandExecutor {
 						startTime = 0;
 					}
 					
-					final long finalStartTime = startTime;
 					uu.nameToUUID(new Callable<String>() {
 
 						@Override
@@ -68,7 +67,7 @@ public class CommandNameMe implements CommandExecutor {
 										}
 										
 										if(plugin.cc.isDebug()) {
-											long timeElapsed = System.currentTimeMillis() - finalStartTime;
+											long timeElapsed = System.currentTimeMillis() - startTime;
 											sender.sendMessage(ChatColor.RED + "" + ChatColor.BOLD + "Debug: " + ChatColor.GREEN + "Took " + ChatColor.RED + timeElapsed + "ms" + ChatColor.GREEN + "!");
 											sender.sendMessage(ChatColor.RED + "" + ChatColor.BOLD + "Debug: " + ChatColor.GREEN + "Using cache: " + ChatColor.RED + "false");
 										}
@@ -95,7 +94,6 @@ public class CommandNameMe implements CommandExecutor {
 						startTime = 0;
 					}
 					
-					final long finalStartTime = startTime;
 					uu.getNameHistory(localUUID, sender, new Callable<ArrayList<String>>() {
 
 							@Override
@@ -105,7 +103,7 @@ public class CommandNameMe implements CommandExecutor {
 								}
 								
 								if(plugin.cc.isDebug()) {
-									long timeElapsed = System.currentTimeMillis() - finalStartTime;
+									long timeElapsed = System.currentTimeMillis() - startTime;
 									sender.sendMessage(ChatColor.RED + "" + ChatColor.BOLD + "Debug: " + ChatColor.GREEN + "Took " + ChatColor.RED + timeElapsed + "ms" + ChatColor.GREEN + "!");
 									sender.sendMessage(ChatColor.RED + "" + ChatColor.BOLD + "Debug: " + ChatColor.GREEN + "Using cache: " + ChatColor.RED + "true");
 								}
