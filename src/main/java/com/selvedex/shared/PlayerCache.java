@@ -18,9 +18,9 @@ public class PlayerCache {
         return mInstance;
     }
 
-    public boolean addUser(String IP, ArrayList<String> response) {
+    public boolean addUser(String username, ArrayList<String> response) {
         try {
-            cacheList.put(IP, response);
+            cacheList.put(username, response);
         } catch(Exception e){
             e.printStackTrace();
             return false;
@@ -29,12 +29,12 @@ public class PlayerCache {
         return true;
     }
 
-    public boolean removeUser(String IP) {
+    public boolean removeUser(String username) {
         try {
-            if(!cacheList.containsKey(IP))
+            if(!cacheList.containsKey(username))
                 return false;
 
-            cacheList.remove(IP);
+            cacheList.remove(username);
         }catch(Exception e) {
             e.printStackTrace();
             return false;
