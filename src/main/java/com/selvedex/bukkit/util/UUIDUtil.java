@@ -78,14 +78,14 @@ public class UUIDUtil{
 						callable.onSuccess(finalResponse);
 					});
 		 });
-	};
+	}
 	
-	public void getNameHistory(String u, CommandSender sender, Callable<ArrayList<String>> callable){
+	public void getNameHistory(String uuid, CommandSender sender, Callable<ArrayList<String>> callable){
 		
 		Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {			
 				URL obj;
 				HttpsURLConnection con;
-				String url = String.format(LOOKUP_URL, u);
+				String url = String.format(LOOKUP_URL, uuid);
 				Bukkit.getConsoleSender().sendMessage(url);
 				try {  
 					obj = new URL(url);

@@ -58,7 +58,7 @@ public class UUIDUtil {
     public void nameToUUID(final Callable<String> callable){
         ProxyServer.getInstance().getScheduler().runAsync(plugin, () -> {
             String response = "-1";
-            String url = USER_TO_UUID + getUsername().replace("'", "");;
+            String url = USER_TO_UUID + getUsername().replace("'", "");
             try{
                 URL obj = new URL(url);
                 if(obj == null)
@@ -88,9 +88,9 @@ public class UUIDUtil {
         });
     }
 
-    public void getNameHistory(String u, CommandSender sender, final Callable<ArrayList<String>> callable) {
+    public void getNameHistory(String uuid, CommandSender sender, final Callable<ArrayList<String>> callable) {
         ProxyServer.getInstance().getScheduler().runAsync(plugin, () -> {
-            String url = String.format(LOOKUP_URL, u);
+            String url = String.format(LOOKUP_URL, uuid);
 
             try {
                 URL obj = new URL(url);
